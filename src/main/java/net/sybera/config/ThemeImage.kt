@@ -1,0 +1,14 @@
+package net.sybera.config
+
+/**
+ * A face-or-background image: an asset path plus its brightness, saturation, tint and how
+ * it is fitted ([fit] or an optional [ninePatch]).
+ */
+data class ThemeImage(
+    val file: String,
+    val brightness: Double = 1.0,
+    val saturation: Double = 1.0,
+    val tint: Int = 0xFFFFFFFF.toInt(),
+    val fit: ImageFit = ImageFit.STRETCH,
+    val ninePatch: NinePatch? = null,
+)
