@@ -5,7 +5,7 @@ data class Preview(val type: String, val file: String) {
     /**
      * The match is exact, so the type string is case-sensitive.
      */
-    fun isImage() = type == IMAGE
+    val isImage get() = type == IMAGE
 
     companion object { const val IMAGE = "image" }
 }

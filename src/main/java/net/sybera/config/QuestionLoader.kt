@@ -155,7 +155,7 @@ internal object QuestionLoader {
             BackgroundOverride(
                 color = color(bg, "color"),
                 image = image(bg, "image"),
-                clearImage = isCleared(bg, "image"),
+                imageCleared = isCleared(bg, "image"),
             )
         },
         card = member(o, "card")?.takeIf { it.isJsonObject }?.asJsonObject?.let { card ->
@@ -166,7 +166,7 @@ internal object QuestionLoader {
                 title = color(card, "title"),
                 description = color(card, "description"),
                 image = image(card, "image"),
-                clearImage = isCleared(card, "image"),
+                imageCleared = isCleared(card, "image"),
             )
         },
     )

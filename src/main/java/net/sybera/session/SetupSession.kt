@@ -66,7 +66,7 @@ class SetupSession(
         prepared = null
     }
 
-    fun isComplete(): Boolean = store.loadState().setupComplete
+    val isComplete: Boolean get() = store.loadState().setupComplete
 
     /** Flag setup as due for a re-run, keeping the stored selections. */
     fun markForReopen() {

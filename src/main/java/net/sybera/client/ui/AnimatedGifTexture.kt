@@ -7,7 +7,7 @@ import net.minecraft.class_1043
  * A texture that plays a decoded GIF, re-uploading the GPU texture only when the visible frame
  * changes.
  */
-private class AnimatedGifTexture private constructor(
+internal class AnimatedGifTexture private constructor(
     label: String,
     gif: GifDecoder.Gif,
     private val buffer: class_1011,

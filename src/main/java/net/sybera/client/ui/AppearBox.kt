@@ -7,7 +7,7 @@ import io.wispforest.owo.braid.framework.proxy.WidgetState
 import io.wispforest.owo.braid.framework.widget.StatefulWidget
 import io.wispforest.owo.braid.framework.widget.Widget
 
-private class AppearBox(
+internal class AppearBox(
     val target: Double,
     val builder: (Double) -> Widget,
 ) : StatefulWidget() {
@@ -20,9 +20,9 @@ private class AppearBox(
         override fun init() {
             // Eases over 360 ms; each tick rebuilds with the new progress value, which builder
             // receives.
-            animation = tween(Easing.OUT_CUBIC, 360L) { value ->
+            animation = tween(Easing.OUT_CUBIC, 360L, { value ->
                 setState { progress = value }
-            }
+            })
             applyTarget()
         }
 

@@ -18,7 +18,7 @@ import java.time.Duration
  * Scales a single glyph from nothing to full over 150 ms. Changing the character restarts the pop
  * from scale 0.
  */
-private class CharPop(
+internal class CharPop(
     val character: Char,
     val color: Color,
 ) : StatefulWidget() {

@@ -44,7 +44,7 @@ internal class Interactive(
         private lateinit var pressAnim: Animation
 
         override fun init() {
-            hoverAnim = tween(Easing.OUT_QUAD, 150L) { setState { hover = it } }
+            hoverAnim = tween(Easing.OUT_QUAD, 150L, { setState { hover = it } })
             // The trigger runs only when the press animation finishes, so the push is seen before
             // the action happens.
             pressAnim = tween(Easing.OUT_QUAD, 150L, { setState { press = it } }) { widget().onTrigger() }

@@ -16,7 +16,7 @@ import java.time.Duration
  * The setup backdrop: a tinted fill with an optional image over it, faded in or out as
  * [target] changes.
  */
-private class ScreenBackdrop(
+internal class ScreenBackdrop(
     val target: Double,
     val sw: Double,
     val sh: Double,

@@ -106,20 +106,20 @@ internal fun scene(controller: WizardController, textures: PreviewTextures): Wid
         val appear = controller.cardTarget(idx)
         AppearBox(appear) { p ->
             Interactive(
-                hoverable = { controller.cardsSelectable() && p >= INTERACTIVE_THRESHOLD },
-                onClick = { controller.select(idx) },
-                maxScale = HOVER_SCALE,
-                minScale = PRESS_SCALE,
-                slide = (1.0 - p) * SLIDE,
-                onHover = if (soundOnly != null) {
+                selectable = { controller.cardsSelectable() && p >= INTERACTIVE_THRESHOLD },
+                onTrigger = { controller.select(idx) },
+                hoverMax = HOVER_SCALE,
+                pressMax = PRESS_SCALE,
+                slideY = (1.0 - p) * SLIDE,
+                onHoverSound = if (soundOnly != null) {
                     { WizardSounds.preview(soundOnly) }
                 } else {
                     // A choice with a sound preview plays that sound on hover instead of the hover
                     // sound, and the unhover sound is skipped for it.
                     WizardSounds::hover
                 },
-                onUnhover = { if (soundOnly == null) WizardSounds.unhover() },
-                onPress = WizardSounds::click,
+                onUnhoverSound = { if (soundOnly == null) WizardSounds.unhover() },
+                onClickSound = WizardSounds::click,
             ) { hovered ->
                 WizardCards.card(
                     choice, cardTheme, previews[idx], cardImages[idx],
@@ -160,11 +160,11 @@ internal fun scene(controller: WizardController, textures: PreviewTextures): Wid
 
     val backSlot = AppearBox(controller.backTarget()) { p ->
         Interactive(
-            hoverable = { controller.backSelectable() && p >= INTERACTIVE_THRESHOLD },
-            onClick = controller::back,
-            maxScale = BACK_HOVER_SCALE, minScale = BACK_PRESS_SCALE,
-            slide = 0.0,
-            onHover = WizardSounds::hover, onUnhover = WizardSounds::unhover, onPress = WizardSounds::click,
+            selectable = { controller.backSelectable() && p >= INTERACTIVE_THRESHOLD },
+            onTrigger = controller::back,
+            hoverMax = BACK_HOVER_SCALE, pressMax = BACK_PRESS_SCALE,
+            slideY = 0.0,
+            onHoverSound = WizardSounds::hover, onUnhoverSound = WizardSounds::unhover, onClickSound = WizardSounds::click,
         ) { hovered ->
             WizardCards.back(controller.theme.card, p, hovered)
         }
@@ -190,9 +190,9 @@ internal fun scene(controller: WizardController, textures: PreviewTextures): Wid
     val layout: Widget = if (fit >= 1.0) body else Transform(Matrix3x2f().scale(fit.toFloat()), body)
 
     val backdrop = ScreenBackdrop(
-        appear = controller.backgroundTarget(),
-        screenW = sw, screenH = sh,
-        tint = controller.theme.background.color,
+        target = controller.backgroundTarget(),
+        sw = sw, sh = sh,
+        color = controller.theme.background.color,
         image = backgroundImage,
     )
     // The backdrop is listed first so it draws under the centred layout.
