@@ -18,7 +18,8 @@ class Element(widget: Widget, internal val owner: BuildOwner, private val depth:
         private set
     val children = ArrayList<Element>()
     private var state: WidgetState<*>? = null
-    private var mounted = false
+    var mounted = false
+        private set
     private var dirty = false
 
     fun mount() {
