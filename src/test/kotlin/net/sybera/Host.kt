@@ -56,4 +56,14 @@ class Host(val gameDir: Path) {
     }
 
     fun read(rel: String): String = Files.readString(file(rel))
+
+    /** Installs the setup the wizard tests play: two questions, a GIF preview, a framed card, a sound preview. */
+    fun withWizardSetup(): Host = apply {
+        write("config/sybera/config.jsonc", javaClass.getResource("/wizard.jsonc")!!.readText())
+        writeGif(file("config/sybera/images/spin.gif"), listOf(
+            GifFrame(0, 0, 8, 8, 0xFFFF0000.toInt(), delayCs = 5),
+            GifFrame(0, 0, 8, 8, 0xFF0000FF.toInt(), delayCs = 5),
+        ))
+        Files.createDirectories(file("resourcepacks/Moving.zip"))
+    }
 }
