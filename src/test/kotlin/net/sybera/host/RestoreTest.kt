@@ -5,6 +5,7 @@ import java.nio.file.Path
 import net.sybera.Host
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -27,7 +28,8 @@ class RestoreTest {
         host.write("config/sybera/state.json", """{"setupComplete": true, "selections": {"menu": "pack"}}""")
         host.start()
 
-        assertEquals("[chat] Setup Horizon reverted its changes. Restart the game.\n", host.run("/sybera restore").lines().last { it.isNotEmpty() } + "\n")
+        val said = host.run("/sybera restore")
+        assertTrue(said.endsWith("[chat] Setup Horizon reverted its changes. Restart the game.\n"), said)
         assertEquals("resourcePacks:[\"vanilla\"]\n", host.read("options.txt"))
         assertEquals("own menu", host.read("config/menu.txt"))
         assertFalse(Files.exists(host.file("config/menu.txt.sybera.bak")))

@@ -13,7 +13,7 @@ import java.time.Duration
 interface BuildContext
 
 /** One mounted widget. */
-class Element(widget: Widget, internal val owner: BuildOwner, private val depth: Int) : BuildContext {
+class Element(widget: Widget, internal val owner: BuildOwner, internal val depth: Int) : BuildContext {
     var widget: Widget = widget
         private set
     val children = ArrayList<Element>()
@@ -73,8 +73,6 @@ class Element(widget: Widget, internal val owner: BuildOwner, private val depth:
             owner.dirty += this
         }
     }
-
-    internal fun depth() = depth
 }
 
 /** Runs the animation callbacks that are due, then rebuilds what changed. */
@@ -96,7 +94,7 @@ class BuildOwner {
             callback.run(Duration.ofNanos(now - since))
         }
         while (!closed && dirty.isNotEmpty()) {
-            val next = dirty.minBy { it.depth() }
+            val next = dirty.minBy { it.depth }
             dirty -= next
             next.rebuild()
         }
