@@ -120,9 +120,13 @@ fun wrapWith(
                 // of the carried characters.
                 width -= widthAtLastSpace
             } else {
-                lines += WrappedLine(builder.toString(), builder.length)
+                // A space that overflows is the break itself: it counts as consumed and is not
+                // carried, so the next line does not start with it.
+                val dropped = if (char == ' ') 1 else 0
+                lines += WrappedLine(builder.toString(), builder.length + dropped)
                 builder.setLength(0)
                 width = 0.0
+                if (dropped == 1) continue
             }
             // A carried fragment never holds a space (the last one was just consumed), so no
             // earlier break point survives.
