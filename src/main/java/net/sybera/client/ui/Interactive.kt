@@ -46,8 +46,11 @@ internal class Interactive(
         override fun init() {
             hoverAnim = tween(Easing.OUT_QUAD, 150L, { setState { hover = it } })
             // The trigger runs only when the press animation finishes, so the push is seen before
-            // the action happens.
-            pressAnim = tween(Easing.OUT_QUAD, 150L, { setState { press = it } }) { widget().onTrigger() }
+            // the action happens; the press then springs back, so the item takes the next click.
+            pressAnim = tween(Easing.OUT_QUAD, 150L, { setState { press = it } }) {
+                pressAnim.towards(Animation.Target.START, false)
+                widget().onTrigger()
+            }
         }
 
         override fun build(context: BuildContext): Widget {

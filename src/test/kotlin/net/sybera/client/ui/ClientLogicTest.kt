@@ -1,10 +1,14 @@
 package net.sybera.client.ui
 
+import io.wispforest.owo.braid.core.BraidScreen
+import io.wispforest.owo.braid.widgets.basic.EmptyWidget
+import io.wispforest.owo.braid.widgets.basic.MouseArea
 import java.nio.file.Path
 import net.sybera.GifFrame
 import net.sybera.writeGif
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -52,5 +56,24 @@ class ClientLogicTest {
         assertEquals(listOf(WrappedLine("abc", 3), WrappedLine("def", 3), WrappedLine("g", 1)), wrapWith("abcdefg", 3.0, one))
         assertEquals(listOf(WrappedLine("a b", 3)), wrapWith("a b", 0.0, one))
         assertEquals(emptyList<WrappedLine>(), wrapWith("", 3.0, one))
+    }
+
+    @Test
+    fun `a pressed item springs back and takes the next click`() {
+        var triggers = 0
+        val screen = BraidScreen(Interactive({ true }, { triggers++ }, 1.07, 0.9, 0.0) { EmptyWidget.INSTANCE })
+        screen.init(100, 100)
+        val click = { (screen.tree!!.children.single().children.single().widget as MouseArea).onClick(0.0, 0.0, 0, 0) }
+        fun framesUntil(what: String, test: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!test()) {
+                if (System.currentTimeMillis() > deadline) fail<Unit>("timed out waiting for $what")
+                screen.render()
+                Thread.sleep(16)
+            }
+        }
+        click()
+        framesUntil("the first press to trigger") { triggers == 1 }
+        framesUntil("a later click to trigger again") { click(); triggers == 2 }
     }
 }
