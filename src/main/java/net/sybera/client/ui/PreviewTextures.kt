@@ -112,10 +112,10 @@ class PreviewTextures(private val setupDir: Path) : AutoCloseable {
         val file = image.file
 
         val path = ImageFiles.resolve(setupDir, file) ?: return null
-        // The key holds the file name and grading values, so lowercasing and replacing every
-        // character outside a-z, 0-9, '/', '.', '_' and '-' with '_' keeps it a legal identifier
-        // path.
-        val id = class_2960.method_60655("sybera", "preview/" + SANITIZE.replace(key.lowercase(), "_"))
+        // The key holds the file name and grading values, so writing every character outside
+        // a-z, 0-9, '/', '.' and '-' as '_' and its four hex digits keeps it a legal identifier
+        // path, and two keys that differ only in case or such characters get two ids.
+        val id = class_2960.method_60655("sybera", "preview/" + SANITIZE.replace(key) { "_%04x".format(it.value[0].code) })
         val server = class_310.method_1551()
         val manager = server.method_1531()
 
@@ -170,6 +170,6 @@ class PreviewTextures(private val setupDir: Path) : AutoCloseable {
     }
 
     private companion object {
-        val SANITIZE = Regex("[^a-z0-9/._-]")
+        val SANITIZE = Regex("[^a-z0-9/.-]")
     }
 }

@@ -4,10 +4,14 @@ import io.wispforest.owo.braid.core.BraidScreen
 import io.wispforest.owo.braid.widgets.basic.EmptyWidget
 import io.wispforest.owo.braid.widgets.basic.MouseArea
 import java.nio.file.Path
+import net.minecraft.class_1011
+import net.minecraft.class_1043
+import net.minecraft.class_310
 import net.sybera.GifFrame
 import net.sybera.writeGif
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -75,5 +79,16 @@ class ClientLogicTest {
         click()
         framesUntil("the first press to trigger") { triggers == 1 }
         framesUntil("a later click to trigger again") { click(); triggers == 2 }
+    }
+
+    @Test
+    fun `images whose names differ only in case get textures of their own`() {
+        val manager = class_310.start(dir).method_1531()
+        class_1011(2, 2, false).method_4314(dir.resolve("Pic.png"))
+        class_1011(4, 4, false).method_4314(dir.resolve("pic.png"))
+        val textures = PreviewTextures(dir)
+        val upper = textures.load("Pic.png")!!
+        assertNotEquals(upper.id, textures.load("pic.png")!!.id)
+        assertEquals(2, (manager.get(upper.id) as class_1043).textureWidth)
     }
 }
