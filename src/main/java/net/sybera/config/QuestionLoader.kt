@@ -196,8 +196,8 @@ internal object QuestionLoader {
             file = file,
             brightness = member(img, "brightness")?.asDouble ?: 1.0,
             saturation = member(img, "saturation")?.asDouble ?: 1.0,
-            //Without a tint, -1 (opaque white) is used.
-            tint = color(img, "tint") ?: -1,
+            // Without a tint, opaque white is used.
+            tint = color(img, "tint") ?: Colors.WHITE,
             fit = fit(img),
             ninePatch = ninePatch(img),
         )

@@ -1,5 +1,7 @@
 package net.sybera.config
 
+import net.sybera.util.Colors
+
 /**
  * Screen-wide look: the background and the card faces. Personal overrides are layered on
  * top with [merge].
@@ -29,12 +31,12 @@ data class Theme(
          * Plain RGB colors on a black background with no images.
          */
         val DEFAULT = Theme(
-            background = BackgroundTheme(color = 0xFF000000.toInt(), image = null),
+            background = BackgroundTheme(color = Colors.BLACK, image = null),
             card = CardTheme(
-                fill = 0xFF000000.toInt(),
+                fill = Colors.BLACK,
                 outline = 0xFF8C8C8C.toInt(),
-                outlineHover = 0xFFFFFFFF.toInt(),
-                title = 0xFFFFFFFF.toInt(),
+                outlineHover = Colors.WHITE,
+                title = Colors.WHITE,
                 description = 0xFF9E9E9E.toInt(),
                 image = null,
             ),

@@ -4,6 +4,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.class_1011
 import net.sybera.config.PlaceholderDrawer
+import net.sybera.util.Colors
 
 /** Draws a grey placeholder square with a white border; the shade depends on the index. */
 object PlaceholderImage : PlaceholderDrawer {
@@ -22,7 +23,7 @@ object PlaceholderImage : PlaceholderDrawer {
                 for (x in 0 until SIZE) {
                     // The one-pixel outer edge is opaque white and the inside is opaque grey.
                     val argb = if (x == 0 || y == 0 || x == SIZE - 1 || y == SIZE - 1) {
-                        0xFFFFFFFF.toInt()
+                        Colors.WHITE
                     } else {
                         (0xFF shl 24) or (shade shl 16) or (shade shl 8) or shade
                     }
