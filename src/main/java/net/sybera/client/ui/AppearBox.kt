@@ -20,7 +20,7 @@ internal class AppearBox(
         override fun init() {
             // Eases over 360 ms; each tick rebuilds with the new progress value, which builder
             // receives.
-            animation = tween(Easing.OUT_CUBIC, 360L, { value ->
+            animation = tween(Easing.OUT_CUBIC, APPEAR_DURATION_MS, { value ->
                 setState { progress = value }
             })
             applyTarget()

@@ -44,10 +44,10 @@ internal class Interactive(
         private lateinit var pressAnim: Animation
 
         override fun init() {
-            hoverAnim = tween(Easing.OUT_QUAD, 150L, { setState { hover = it } })
+            hoverAnim = tween(Easing.OUT_QUAD, HOVER_MS, { setState { hover = it } })
             // The trigger runs only when the press animation finishes, so the push is seen before
             // the action happens; the press then springs back, so the item takes the next click.
-            pressAnim = tween(Easing.OUT_QUAD, 150L, { setState { press = it } }) {
+            pressAnim = tween(Easing.OUT_QUAD, PRESS_MS, { setState { press = it } }) {
                 pressAnim.towards(Animation.Target.START, false)
                 widget().onTrigger()
             }

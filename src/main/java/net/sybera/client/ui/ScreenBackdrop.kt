@@ -34,7 +34,7 @@ internal class ScreenBackdrop(
         override fun init() {
             animation = Animation(
                 Easing.OUT_CUBIC,
-                Duration.ofMillis(360),
+                Duration.ofMillis(APPEAR_DURATION_MS),
                 { scheduleAnimationCallback(it) },
                 { value -> setState { alpha = value } },
                 Animation.Target.END,

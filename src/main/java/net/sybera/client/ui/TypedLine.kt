@@ -20,8 +20,8 @@ class TypedLine(
 ) : StatelessWidget() {
 
     override fun build(context: BuildContext): Widget {
-        // Almost fully transparent text (alpha below 0.04) is not built at all.
-        if (color.a < 0.04) return EmptyWidget.INSTANCE
+        // Almost fully transparent text (alpha below MIN_VISIBLE_ALPHA) is not built at all.
+        if (color.a < MIN_VISIBLE_ALPHA) return EmptyWidget.INSTANCE
 
         // Clamps the count, so a negative count shows nothing and one past the end shows the whole
         // line.

@@ -20,7 +20,7 @@ class TypedText(
 
     override fun build(context: BuildContext): Widget {
         // Same near-transparent cutoff as TypedLine, applied before any line is laid out.
-        if (color.a < 0.04) return EmptyWidget.INSTANCE
+        if (color.a < MIN_VISIBLE_ALPHA) return EmptyWidget.INSTANCE
 
         val shown = buildList {
             var lineStart = 0

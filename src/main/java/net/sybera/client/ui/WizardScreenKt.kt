@@ -32,12 +32,12 @@ private const val BACK_GAP = 16.0
 private const val COUNTER_GAP = 6.0
 
 private const val SLIDE = 30.0
-private const val APPEAR_DURATION_MS = 360L
+internal const val APPEAR_DURATION_MS = 360L
 
 private const val HOVER_SCALE = 1.07
 private const val PRESS_SCALE = 0.90
-private const val HOVER_MS = 150L
-private const val PRESS_MS = 150L
+internal const val HOVER_MS = 150L
+internal const val PRESS_MS = 150L
 private const val BACK_HOVER_SCALE = 1.10
 private const val BACK_PRESS_SCALE = 0.87
 
@@ -75,7 +75,7 @@ internal fun scene(controller: WizardController, textures: PreviewTextures): Wid
 
     val q = controller.currentQuestion()
 
-    val cardInnerW = if (q.compact) 96.0 else 167.0
+    val cardInnerW = if (q.compact) COMPACT_INNER_W else INNER_W
     val cardChromeH = 23.0
     // Measured once per question id and cached, so later frames reuse the height; a question with
     // no choices gets a content height of 0.0 rather than failing in maxOf.

@@ -49,7 +49,7 @@ object WizardSounds {
             preview.sounds.map { class_2960.method_60654(it) } +
                 preview.namespaces.flatMap { namespaceSounds(it) }
         // An empty pool, with no ids and no matching registered sounds, plays nothing.
-        pool.randomOrNull()?.let { play(it, 0.5f) }
+        pool.randomOrNull()?.let { play(it, UI_VOLUME) }
     }
 
     /** All registered sounds in [namespace], cached. */

@@ -16,7 +16,7 @@ import net.minecraft.class_327
 
 import org.joml.Matrix3x2f
 
-private const val MIN_VISIBLE_ALPHA = 0.04
+internal const val MIN_VISIBLE_ALPHA = 0.04
 private const val LINE_SPACING = 1.0
 
 /** A label drawn in a fixed [color]. */
