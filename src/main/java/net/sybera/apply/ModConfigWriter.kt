@@ -58,8 +58,7 @@ object ModConfigWriter {
         val target = SafePaths.resolveInside(configDir, relFile)
         val root = readObject(target)
         setPath(root, path, value)
-        val serialized = Json.pretty.toJson(root)
-        FileIo.writeAtomically(target, serialized)
+        FileIo.writeAtomically(target, Json.pretty.toJson(root))
     }
 
     private fun readObject(target: Path): JsonObject {

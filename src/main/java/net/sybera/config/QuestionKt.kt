@@ -5,6 +5,6 @@ package net.sybera.config
 /** The choice marked recommended, otherwise the middle one (the second of two). */
 fun recommendedChoice(question: Question): Choice? {
     val choices = question.choices
-    return question.choices.firstOrNull { it.recommended }
+    return choices.firstOrNull { it.recommended }
         ?: choices.getOrNull(if (choices.size == 2) 1 else (choices.size - 1) / 2)
 }

@@ -57,17 +57,17 @@ class SetupConfig(private val rootDir: Path) {
             // REPLACE_EXISTING means a later failure overwrites any earlier `.broken` copy.
             runCatching { Files.move(file, preserved, StandardCopyOption.REPLACE_EXISTING) }
                 .onSuccess {
-                    Log.warn("${file.fileName.toString()} was unreadable, moved it to $preserved and re-scaffolding")
+                    Log.warn("${file.fileName} was unreadable, moved it to $preserved and re-scaffolding")
                 }
                 .onFailure {
-                    Log.error("${file.fileName.toString()} is unreadable and could not be moved aside: ${it.message}", it)
+                    Log.error("${file.fileName} is unreadable and could not be moved aside: ${it.message}", it)
                 }
             // Returning here leaves the warning about a missing questions array only for configs
             // that parse.
             return
         }
         if (json.get("questions") == null || !json.get("questions").isJsonArray) {
-            Log.warn("${file.fileName.toString()} has no 'questions' array — the wizard will have nothing to show")
+            Log.warn("${file.fileName} has no 'questions' array — the wizard will have nothing to show")
         }
     }
 

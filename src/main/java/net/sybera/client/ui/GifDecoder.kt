@@ -166,11 +166,9 @@ object GifDecoder {
         val x = attr(desc, "imageLeftPosition")?.toIntOrNull() ?: 0
         val y = attr(desc, "imageTopPosition")?.toIntOrNull() ?: 0
         val disposal = attr(gce, "disposalMethod") ?: "none"
-        /**
-         * GIF delays are in centiseconds, so a value of 7 becomes 70 ms.
-         */
-        val cs = attr(gce, "delayTime")?.toIntOrNull() ?: 0     // centiseconds
-        FrameMeta(x, y, disposal, cs * 10)
+        // GIF delays are in centiseconds, so a value of 7 becomes 70 ms.
+        val centiseconds = attr(gce, "delayTime")?.toIntOrNull() ?: 0
+        FrameMeta(x, y, disposal, centiseconds * 10)
     }.getOrElse { FrameMeta(0, 0, "none", 0) }
 
     private fun child(node: Node?, name: String): Node? {

@@ -109,15 +109,12 @@ class PreviewTextures(private val setupDir: Path) : AutoCloseable {
     }
 
     private fun loadUncached(image: ThemeImage, key: String): TextureHandle? {
-        val file = image.file
-
-        val path = ImageFiles.resolve(setupDir, file) ?: return null
+        val path = ImageFiles.resolve(setupDir, image.file) ?: return null
         // The key holds the file name and grading values, so writing every character outside
         // a-z, 0-9, '/', '.' and '-' as '_' and its four hex digits keeps it a legal identifier
         // path, and two keys that differ only in case or such characters get two ids.
         val id = class_2960.method_60655("sybera", "preview/" + SANITIZE.replace(key) { "_%04x".format(it.value[0].code) })
-        val server = class_310.method_1551()
-        val manager = server.method_1531()
+        val manager = class_310.method_1551().method_1531()
 
         // GIFs take their own path; every frame is graded and the texture joins [animated] so tick
         // can step it.
