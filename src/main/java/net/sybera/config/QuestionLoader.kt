@@ -120,7 +120,7 @@ internal object QuestionLoader {
             description = member(o, "description")?.asString.orEmpty(),
             preview = member(o, "preview")?.asJsonObject?.let { p ->
                 Preview(
-                    type = member(p, "type")?.asString ?: "image",
+                    type = member(p, "type")?.asString ?: Preview.IMAGE,
                     file = member(p, "file")?.asString ?: error("preview has no file"),
                 )
             },

@@ -43,7 +43,7 @@ class SetupConfig(private val rootDir: Path) {
                 return false
             }
         Files.createDirectories(rootDir)
-        FileIo.writeAtomically(rootDir.resolve("config.jsonc"), template)
+        FileIo.writeAtomically(rootDir.resolve(ConfigFiles.DEFAULT), template)
         return true
     }
 
